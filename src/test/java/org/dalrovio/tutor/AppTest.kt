@@ -13,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    // The README's start.
     @Test fun start() {
         val activity = Robolectric.setupActivity(MainActivity::class.java)
         val answers = listOf("status", "checkNow", "openInstallSettings", "sync").map { method ->

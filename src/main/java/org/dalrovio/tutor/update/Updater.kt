@@ -19,7 +19,7 @@ object Updater {
 
     fun schedule(context: Context) = context.getSystemService(android.app.job.JobScheduler::class.java)!!.schedule(
         JobInfo.Builder(1, android.content.ComponentName(context, UpdateJobService::class.java))
-            .setPeriodic(86_400_000L).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build())
+            .setPeriodic(android.app.AlarmManager.INTERVAL_DAY).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build())
 
     fun run(context: Context, userInitiated: Boolean) {
         try {
